@@ -1,0 +1,92 @@
+package app.chakra;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bririvik.chakrameditation.MainActivity;
+import com.bririvik.chakrameditation.R;
+
+/**
+ * Wires the image buttons of fragment_muladhara to the static MainActivity.a and MainActivity.b.
+ * Sibling fragments differ only in layout, ids and the raw resource passed to play.
+ */
+public class MuladharaFragment extends Fragment {
+
+    private ImageView soundIcon, playPauseIcon;
+
+    /**
+     * The framework needs this public no-argument constructor to re-create the fragment on
+     * restore.
+     */
+    public MuladharaFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager attaches the returned view itself.
+        View view = inflater.inflate(R.layout.fragment_muladhara, container, false);
+        ImageView imageViewMuladhara = view.findViewById(R.id.imageViewMuladhara);
+        imageViewMuladhara.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!MainActivity.a.isDrawerOpen(GravityCompat.START)){
+                    MainActivity.a.openDrawer(GravityCompat.START);
+                }
+            }
+        });
+        playPauseIcon = view.findViewById(R.id.imageViewPlayPause);
+        playPauseIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // isStopped is checked first, so a tap while stopped always calls play with
+                // R.raw.lam and never resume.
+                if (!MainActivity.b.isStopped()){
+                    if (MainActivity.b.isPlaying()){
+                        playPauseIcon.setImageResource(R.mipmap.ic_pause);
+                        MainActivity.b.pause();
+                    }
+                    else {
+                        playPauseIcon.setImageResource(R.mipmap.ic_play);
+                        MainActivity.b.resume();
+                    }
+                }
+                else {
+                    MainActivity.b.play(R.raw.lam);
+
+                }
+            }
+        });
+        ImageView imageViewStop = view.findViewById(R.id.imageViewStop);
+        imageViewStop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                playPauseIcon.setImageResource(R.mipmap.ic_play);
+                // After this, the next play/pause tap takes the isStopped branch and calls play
+                // again.
+                MainActivity.b.stop();
+            }
+        });
+        soundIcon = view.findViewById(R.id.imageViewSoundOnOff);
+        soundIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The branch follows isVolume, not the image currently shown.
+                if (MainActivity.b.isVolume()){
+                    soundIcon.setImageResource(R.mipmap.ic_no_sound);
+                    MainActivity.b.volumeOff();
+                }
+                else {
+                    soundIcon.setImageResource(R.mipmap.ic_sound_on);
+                    MainActivity.b.volumeOn();
+                }
+            }
+        });
+        return view;
+    }
+}
