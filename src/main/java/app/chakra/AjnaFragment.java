@@ -12,8 +12,9 @@ import com.bririvik.chakrameditation.MainActivity;
 import com.bririvik.chakrameditation.R;
 
 /**
- * Wires the image buttons of fragment_ajna to the static MainActivity.a and MainActivity.b.
- * Sibling fragments differ only in layout, ids and the raw resource passed to play.
+ * Wires the image buttons of fragment_ajna to the static MainActivity.drawerLayout and
+ * MainActivity.mediaPlayer. Sibling fragments differ only in layout, ids and the raw resource
+ * passed to play.
  */
 public class AjnaFragment extends Fragment {
 
@@ -35,8 +36,8 @@ public class AjnaFragment extends Fragment {
         ImageView imageViewAjna = view.findViewById(R.id.imageViewAjna);
         imageViewAjna.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!MainActivity.a.isDrawerOpen(GravityCompat.START)){
-                    MainActivity.a.openDrawer(GravityCompat.START);
+                if (!MainActivity.drawerLayout.isDrawerOpen(GravityCompat.START)){
+                    MainActivity.drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
         });
@@ -46,18 +47,18 @@ public class AjnaFragment extends Fragment {
             public void onClick(View v) {
                 // isStopped is checked first, so a tap while stopped always calls play with
                 // R.raw.om and never resume.
-                if (!MainActivity.b.isStopped()){
-                    if (MainActivity.b.isPlaying()){
+                if (!MainActivity.mediaPlayer.isStopped()){
+                    if (MainActivity.mediaPlayer.isPlaying()){
                         playPauseIcon.setImageResource(R.mipmap.ic_pause);
-                        MainActivity.b.pause();
+                        MainActivity.mediaPlayer.pause();
                     }
                     else {
                         playPauseIcon.setImageResource(R.mipmap.ic_play);
-                        MainActivity.b.resume();
+                        MainActivity.mediaPlayer.resume();
                     }
                 }
                 else {
-                    MainActivity.b.play(R.raw.om);
+                    MainActivity.mediaPlayer.play(R.raw.om);
 
                 }
             }
@@ -69,7 +70,7 @@ public class AjnaFragment extends Fragment {
                 playPauseIcon.setImageResource(R.mipmap.ic_play);
                 // After this, the next play/pause tap takes the isStopped branch and calls play
                 // again.
-                MainActivity.b.stop();
+                MainActivity.mediaPlayer.stop();
             }
         });
         soundIcon = view.findViewById(R.id.imageViewSoundOnOff);
@@ -77,13 +78,13 @@ public class AjnaFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The branch follows isVolume, not the image currently shown.
-                if (MainActivity.b.isVolume()){
+                if (MainActivity.mediaPlayer.isVolume()){
                     soundIcon.setImageResource(R.mipmap.ic_no_sound);
-                    MainActivity.b.volumeOff();
+                    MainActivity.mediaPlayer.volumeOff();
                 }
                 else {
                     soundIcon.setImageResource(R.mipmap.ic_sound_on);
-                    MainActivity.b.volumeOn();
+                    MainActivity.mediaPlayer.volumeOn();
                 }
             }
         });
