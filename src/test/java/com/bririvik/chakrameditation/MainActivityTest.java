@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -95,7 +96,9 @@ public class MainActivityTest {
         assertNotNull(MainActivity.drawerLayout);
         assertEquals("Meditation Chakra", toolbar.getTitle());
         assertTrue(MainActivity.drawerLayout.isDrawerOpen(GravityCompat.START));
-        assertEquals(7, ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().size());
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        assertEquals(7, nav.getMenu().size());
+        assertEquals(Color.WHITE, nav.getItemTextColor().getDefaultColor());
         assertEquals("YOUR_ADS_APP_ID", AdsManager.appId);
         assertEquals("YOUR_FB_PLACEMENT_ID", AdsManager.startAdPlacement);
     }
@@ -151,19 +154,24 @@ public class MainActivityTest {
         tap(R.id.imageViewSoundOnOff);
         assertEquals(R.mipmap.ic_no_sound, icon(R.id.imageViewSoundOnOff));
         assertEquals(0f, lastPlayer.getLeftVolume(), 0f);
+        tap(R.id.imageViewSoundOnOff);
+        assertEquals(R.mipmap.ic_sound_on, icon(R.id.imageViewSoundOnOff));
+        assertEquals(1f, lastPlayer.getLeftVolume(), 0f);
 
         ShadowMediaPlayer first = lastPlayer;
+        tap(R.id.imageViewPlayPause);
         tap(R.id.imageViewStop);
         assertTrue(MainActivity.mediaPlayer.isStopped());
         assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        assertEquals(R.mipmap.ic_play, icon(R.id.imageViewPlayPause));
+
+        // A sound the platform cannot open leaves the player stopped.
+        MainActivity.mediaPlayer.play(R.mipmap.ic_play);
+        assertTrue(MainActivity.mediaPlayer.isStopped());
 
         tap(R.id.imageViewPlayPause);
         assertTrue(MainActivity.mediaPlayer.isPlaying());
         assertEquals(0, lastPlayer.getCurrentPositionRaw());
-        assertEquals(0f, lastPlayer.getLeftVolume(), 0f);
-
-        tap(R.id.imageViewSoundOnOff);
-        assertEquals(R.mipmap.ic_sound_on, icon(R.id.imageViewSoundOnOff));
         assertEquals(1f, lastPlayer.getLeftVolume(), 0f);
     }
 
