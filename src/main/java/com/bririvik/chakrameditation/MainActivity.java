@@ -47,67 +47,63 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Any exception during setup is swallowed, so the activity stays open and fields set after
-        // the failing step, such as toolbar or drawerLayout, remain null.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        mediaPlayer = new SoundPlayer(MainActivity.this);
+
+        // initAds runs first so AdsManager.init has been called before the start-activity ad
+        // is requested. Only a failing ad library is skipped; the rest of the setup still runs.
         try {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_main);
-
-            mediaPlayer = new SoundPlayer(MainActivity.this);
-
-            // initAds runs first so AdsManager.init has been called before the start-activity ad
-            // is requested.
             initAds();
 
             //init show ad on start
             AdsManager.showOnStartActivityAd(MainActivity.this, "YOUR_FB_PLACEMENT_ID");
-
-
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
-            if (toolbar != null) {
-                toolbar.setTitle("Meditation Chakra");
-                setSupportActionBar(toolbar);
-            }
-            if (toolbar != null)
-                toolbar.setTitleTextColor(ResourceHelper.getColor(getApplicationContext(), R.color.white));
-
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            // Created even when drawerLayout is null; it is attached only if the layout exists.
-            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                    this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-
-
-            if (drawerLayout != null)
-                drawerLayout.addDrawerListener(toggle);
-
-            toggle.syncState();
-
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-            if (navigationView != null) {
-                // A null tint list keeps each menu icon in its own colors instead of one shared
-                // tint.
-                navigationView.setItemIconTintList(null);
-
-                // A single state set means only the first of the seven whites is matched.
-                int[][] state = new int[][]{
-                        new int[]{android.R.attr.state_enabled},
-                };
-
-                int[] color = new int[]{Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE,
-                        Color.WHITE, Color.WHITE};
-
-                ColorStateList colorStateList = new ColorStateList(state, color);
-                navigationView.setItemTextColor(colorStateList);
-
-                navigationView.setNavigationItemSelectedListener(this);
-
-                //open drawer on startup
-                drawerLayout.openDrawer(GravityCompat.START);
-
-            }
-
-
         }catch (Throwable e){
+        }
+
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            toolbar.setTitle("Meditation Chakra");
+            setSupportActionBar(toolbar);
+        }
+        if (toolbar != null)
+            toolbar.setTitleTextColor(ResourceHelper.getColor(getApplicationContext(), R.color.white));
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // Created even when drawerLayout is null; it is attached only if the layout exists.
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+
+
+        if (drawerLayout != null)
+            drawerLayout.addDrawerListener(toggle);
+
+        toggle.syncState();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        if (navigationView != null) {
+            // A null tint list keeps each menu icon in its own colors instead of one shared
+            // tint.
+            navigationView.setItemIconTintList(null);
+
+            // A single state set means only the first of the seven whites is matched.
+            int[][] state = new int[][]{
+                    new int[]{android.R.attr.state_enabled},
+            };
+
+            int[] color = new int[]{Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE,
+                    Color.WHITE, Color.WHITE};
+
+            ColorStateList colorStateList = new ColorStateList(state, color);
+            navigationView.setItemTextColor(colorStateList);
+
+            navigationView.setNavigationItemSelectedListener(this);
+
+            //open drawer on startup
+            drawerLayout.openDrawer(GravityCompat.START);
+
         }
 
     }
@@ -257,7 +253,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         // If ad cleanup throws, super.onDestroy still runs, as the framework requires, and cleanup
-        // is tried once more.
+        // is tried once more; a second failure is dropped.
         try {
             /*
              * FACEBOOK INTERSTITIAL ADS
@@ -270,13 +266,16 @@ public class MainActivity extends AppCompatActivity
             super.onDestroy();
         }catch (Throwable e){
             super.onDestroy();
-            /*
-             * FACEBOOK INTERSTITIAL ADS
-             **/
-            AdsManager.facebookStartActivityAdOnDestroy();
-            /**
-             * END FACEBOOK INTERSTITIAL ADS
-             */
+            try {
+                /*
+                 * FACEBOOK INTERSTITIAL ADS
+                 **/
+                AdsManager.facebookStartActivityAdOnDestroy();
+                /**
+                 * END FACEBOOK INTERSTITIAL ADS
+                 */
+            }catch (Throwable again){
+            }
         }
     }
 }

@@ -245,6 +245,8 @@ public class LocationProvider {
             });
         } catch (Throwable e) {
             AppLog.logError(e);
+            this.removeUpdates();
+            this.reportError(e.toString());
         }
     }
 
