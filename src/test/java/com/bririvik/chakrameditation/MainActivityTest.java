@@ -124,8 +124,7 @@ public class MainActivityTest {
             assertEquals(fragments[i], activity.getSupportFragmentManager()
                     .findFragmentById(R.id.fragmentContainer).getClass());
         }
-            assertFalse(drawerOpenAfterSlide());
-            MainActivity.drawerLayout.openDrawer(GravityCompat.START, false);
+        assertFalse(drawerOpenAfterSlide());
     }
 
     @Test
