@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("Meditation Chakra");
             setSupportActionBar(toolbar);
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity
         if (toolbar != null)
             toolbar.setTitleTextColor(ResourceHelper.getColor(getApplicationContext(), R.color.white));
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Created even when drawerLayout is null; it is attached only if the layout exists.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity
 
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         if (navigationView != null) {
             // A null tint list keeps each menu icon in its own colors instead of one shared
             // tint.
