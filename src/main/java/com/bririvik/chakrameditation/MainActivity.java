@@ -238,11 +238,11 @@ public class MainActivity extends AppCompatActivity
      */
     private void applyThemeColor(int res) {
 
-        if (Build.VERSION.SDK_INT >= 21 && MainActivity.this.getSupportActionBar() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && MainActivity.this.getSupportActionBar() != null) {
             // getDrawable on a color resource yields a ColorDrawable of that color.
             MainActivity.this.getSupportActionBar().setBackgroundDrawable(getDrawable(res));
             MainActivity.this.getWindow().setStatusBarColor(getResources().getColor(res));
-        } else if (Build.VERSION.SDK_INT >= 23 && MainActivity.this.getSupportActionBar() != null) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MainActivity.this.getSupportActionBar() != null) {
             int colorCompat = ContextCompat.getColor(getApplicationContext(), res);
             getSupportActionBar().setBackgroundDrawable(ResourceHelper.getDrawable(MainActivity.this, colorCompat));
             getWindow().setStatusBarColor(ResourceHelper.getColor(MainActivity.this, colorCompat));
