@@ -141,7 +141,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean b;
         int id = item.getItemId();
         // The vote dialog opens only while the user has not voted; the item counts as handled
         // either way.
@@ -152,11 +151,10 @@ public class MainActivity extends AppCompatActivity
                 AlertDialogVote alertDialog = new AlertDialogVote();
                 alertDialog.show(getFragmentManager(), "");
             }
-            b = true;
+            return true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
-        return b;
     }
 
     @Override
